@@ -518,17 +518,23 @@ public class DateParsingUtil {
       Pattern p = Pattern.compile("^-?\\d{1,20}");
       Matcher m = p.matcher(next);
       if (!m.find()) {
-        return 0;
+        return ~position;
       }
       String timestampStr = m.group();
       if (timestampStr == null || timestampStr.trim().isEmpty()) {
-        return 0;
+        return ~position;
       }
 
-      Long timestamp = Long.valueOf(timestampStr);
-      // Seconds are scaled to milliseconds. For example, 90 becomes 90000 ms, which is 00:01:30
-      // UTC on the epoch day.
-      DateTime date = new DateTime(timestamp * 1000, DateTimeZone.UTC);
+      long millis;
+      try {
+        // Seconds are scaled to milliseconds. For example, 90 becomes 90000 ms, which is 00:01:30
+        // UTC on the epoch day. Seconds whose milliseconds don't fit in a long are refused.
+        millis = Math.multiplyExact(Long.parseLong(timestampStr), 1000L);
+      }
+      catch (ArithmeticException | NumberFormatException e) {
+        return ~position;
+      }
+      DateTime date = new DateTime(millis, DateTimeZone.UTC);
       // Without a UTC zone the bucket would read these UTC field values in the formatter's zone
       // and shift the instant by that zone's offset.
       bucket.setZone(DateTimeZone.UTC);

@@ -10,6 +10,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
+import org.joda.time.format.DateTimeFormatterBuilder;
 import org.junit.Test;
 
 /**
@@ -92,5 +93,9 @@ public class DateParsingUtilTest {
     assertThrows(IllegalArgumentException.class, () -> TWENTY_FOUR_HOUR_TIME.parseDateTime("25:00"));
     assertThrows(IllegalArgumentException.class, () -> TWELVE_HOUR_TIME.parseDateTime("10"));
     assertThrows(IllegalArgumentException.class, () -> TIMEZONE.parseDateTime("UTC"));
+    assertThrows(IllegalArgumentException.class,
+      () -> COMPOUND_FORMATS.parseDateTime("@99999999999999999"));
+    assertThrows(IllegalArgumentException.class,
+      () -> new DateTimeFormatterBuilder().append(new UnixTimestampParser()).toFormatter().parseDateTime(""));
   }
 }
