@@ -11,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeFieldType;
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
@@ -529,7 +530,8 @@ public class DateParsingUtil {
       try {
         // Seconds are scaled to milliseconds. For example, 90 becomes 90000 ms, which is 00:01:30
         // UTC on the epoch day. Seconds whose milliseconds don't fit in a long are refused.
-        millis = Math.multiplyExact(Long.parseLong(timestampStr), 1000L);
+        millis = Math.multiplyExact(Long.parseLong(timestampStr),
+          DateTimeConstants.MILLIS_PER_SECOND);
       }
       catch (ArithmeticException | NumberFormatException e) {
         return ~position;

@@ -2,6 +2,7 @@ package com.milemex.phpfunctions.dateformat;
 
 import java.util.Locale;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeFieldType;
 import org.joda.time.ReadablePartial;
 
@@ -38,7 +39,7 @@ public class DayOfWeekPrinter extends AbstractPrinter {
 	    int n = partial.get(DateTimeFieldType.dayOfWeek());
 	    if(!this.iso) {
 	    	// Only Sunday moves: ISO 7 becomes 0 for PHP 'w', while 1 to 6 print unchanged.
-	    	if (n == 7) {
+	    	if (n == DateTimeConstants.SUNDAY) {
 	    		return "0";
 	    	}
 	    	else {

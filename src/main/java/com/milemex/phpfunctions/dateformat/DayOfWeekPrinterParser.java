@@ -2,6 +2,7 @@ package com.milemex.phpfunctions.dateformat;
 
 import java.util.Locale;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeFieldType;
 import org.joda.time.ReadablePartial;
 
@@ -28,7 +29,7 @@ public class DayOfWeekPrinterParser extends AbstractPrinterParser {
 		// Non-ISO numbering runs from 0 (Sunday) to 6 (Saturday)
 		if (!iso) {
 			// Joda gives Sunday as 7, so it maps to 0. Monday to Saturday keep 1 to 6 unchanged.
-			if (dayOfWeek == 7) {
+			if (dayOfWeek == DateTimeConstants.SUNDAY) {
 				return "0";
 			} else {
 				return dayOfWeek + "";

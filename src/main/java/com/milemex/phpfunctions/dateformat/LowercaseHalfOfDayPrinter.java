@@ -2,6 +2,7 @@ package com.milemex.phpfunctions.dateformat;
 
 import java.util.Locale;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeFieldType;
 import org.joda.time.ReadablePartial;
 import org.joda.time.format.DateTimeParser;
@@ -14,7 +15,7 @@ public class LowercaseHalfOfDayPrinter extends AbstractPrinter implements DateTi
 
 	@Override
 	public String fromPartial(ReadablePartial partial, Locale locale) {
-		return partial.get(DateTimeFieldType.halfdayOfDay()) == 0 ? "am" : "pm";
+		return partial.get(DateTimeFieldType.halfdayOfDay()) == DateTimeConstants.AM ? "am" : "pm";
 	}
 
 	public int estimatePrintedLength() {
@@ -31,7 +32,8 @@ public class LowercaseHalfOfDayPrinter extends AbstractPrinter implements DateTi
 			// Joda parsers fail with the complement of the failing position.
 			return ~position;
 		}
-		bucket.saveField(DateTimeFieldType.halfdayOfDay(), am ? 0 : 1);
+		bucket.saveField(DateTimeFieldType.halfdayOfDay(),
+				am ? DateTimeConstants.AM : DateTimeConstants.PM);
 		return position + 2;
 	}
 }
