@@ -346,23 +346,23 @@ public class DateParsingUtil {
     public int parseInto(DateTimeParserBucket bucket, String text, int position) {
 
       String next = text.substring(position);
-      boolean started;
+      boolean matched;
 
       // Each pass may consume several strings in sequence, and passes repeat until one matches
       // nothing. For example, on "st, 2015" the set used after a month day consumes "s" and "t" in
       // the first pass, then "," and " " in the second, stopping at "2015" with 4 consumed. Every
       // string must be non-empty: an empty one matches on every pass and the loop never ends.
       do {
-        started = false;
+        matched = false;
         for (String str : strings) {
           if (next.startsWith(str)) {
-            started = true;
+            matched = true;
             next = next.substring(str.length());
             position += str.length();
           }
         }
       }
-      while (started);
+      while (matched);
 
       return position;
     }

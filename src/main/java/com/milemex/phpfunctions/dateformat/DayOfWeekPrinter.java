@@ -35,18 +35,18 @@ public class DayOfWeekPrinter extends AbstractPrinter {
      */
 	@Override
 	public String fromPartial(ReadablePartial partial, Locale locale) {
-	    // Joda's dayOfWeek is ISO, so n is 1 (Monday) to 7 (Sunday) here.
-	    int n = partial.get(DateTimeFieldType.dayOfWeek());
+	    // Joda's dayOfWeek is ISO, 1 (Monday) to 7 (Sunday).
+	    int dayOfWeek = partial.get(DateTimeFieldType.dayOfWeek());
 	    if(!this.iso) {
 	    	// Only Sunday moves: ISO 7 becomes 0 for PHP 'w', while 1 to 6 print unchanged.
-	    	if (n == DateTimeConstants.SUNDAY) {
+	    	if (dayOfWeek == DateTimeConstants.SUNDAY) {
 	    		return "0";
 	    	}
 	    	else {
-	    		return n + "";
+	    		return dayOfWeek + "";
 	    	}
 	    }
-        return n + "";
+        return dayOfWeek + "";
 	}
 	/**
      * {@inheritDoc}
